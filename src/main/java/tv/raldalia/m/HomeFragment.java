@@ -279,8 +279,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 		};
 		ConfigXmlParser parser = new ConfigXmlParser();
 		parser.parse(getActivity());
-		Config.parser = parser;
-		mWebView.init((CordovaInterface) getActivity(), mWebViewClient, chromeClient, parser.getPluginEntries(), parser.getWhitelist(), parser.getPreferences());
+		Config.init(getActivity());
+		mWebView.init((CordovaInterface) getActivity(), mWebViewClient, chromeClient, parser.getPluginEntries(), parser.getInternalWhitelist(), parser.getExternalWhitelist(), parser.getPreferences());
 		onCheckBot(mCheckBox1.getId());
 	}
 	/**

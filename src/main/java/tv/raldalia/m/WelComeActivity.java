@@ -160,7 +160,8 @@ public class WelComeActivity extends Activity {
 							} else if (W > 720) {
 								imgurls += ";" + image1080;
 							}
-							mImageLoader.loadImage(image720, null);
+							// Preloads the URL just picked, the one saved and read back from the cache.
+							mImageLoader.loadImage(imgurls.substring(imgurls.lastIndexOf(';') + 1), null);
 						}
 						// Every URL was added with a leading ";", so dropping the first character
 						// turns ";a;b" into "a;b" for the split in initDrawables.

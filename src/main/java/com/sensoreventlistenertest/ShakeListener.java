@@ -1,0 +1,82 @@
+package com.sensoreventlistenertest;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+/**
+ * 摇一摇监听：创建即开始监听加速度传感器，两次读数之间的变化速度够大时算一次摇动
+ */
+public class ShakeListener implements SensorEventListener {
+	/** 速度阈值，摇动时的速度要达到此值 */
+	private static final int SPEED_THRESHOLD = 3000;
+	/** 两次检测的时间间隔(毫秒) */
+	private static final int UPDATE_INTERVAL_TIME = 70;
+
+	private SensorManager sensorManager;
+	private OnShakeListener onShakeListener;
+	private Context mContext;
+	private float lastX;
+	private float lastY;
+	private float lastZ;
+	private long lastUpdateTime;
+
+	public ShakeListener(Context c) {
+		mContext = c;
+		start();
+	}
+
+	public void start() {
+		sensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
+		if (sensorManager != null) {
+			Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+			if (sensor != null) {
+				sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
+			}
+		}
+	}
+
+	public void stop() {
+		if (sensorManager != null) {
+			sensorManager.unregisterListener(this);
+		}
+	}
+
+	public void setOnShakeListener(OnShakeListener listener) {
+		onShakeListener = listener;
+	}
+
+	@Override
+	public void onSensorChanged(SensorEvent event) {
+		long currentUpdateTime = event.timestamp / 1000000;
+		long timeInterval = currentUpdateTime - lastUpdateTime;
+		if (timeInterval < UPDATE_INTERVAL_TIME) {
+			return;
+		}
+		lastUpdateTime = currentUpdateTime;
+		float x = event.values[0];
+		float y = event.values[1];
+		float z = event.values[2];
+		float deltaX = x - lastX;
+		float deltaY = y - lastY;
+		float deltaZ = z - lastZ;
+		lastX = x;
+		lastY = y;
+		lastZ = z;
+		double speed = Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ)
+				/ timeInterval * 10000;
+		if (speed >= SPEED_THRESHOLD && onShakeListener != null) {
+			onShakeListener.onShake();
+		}
+	}
+
+	@Override
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+	}
+
+	public interface OnShakeListener {
+		public void onShake();
+	}
+}
