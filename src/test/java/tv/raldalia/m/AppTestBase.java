@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.renlevo.sanjia.util.DataBaseContext;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -25,9 +28,12 @@ public abstract class AppTestBase {
 		ShopServer.start();
 	}
 
+	/** Ends what a process ending would: the app's singletons outlive a test's application here. */
 	@After
-	public void resetServer() {
+	public void reset() {
 		ShopServer.reset();
+		DataBaseContext.getInstance(RuntimeEnvironment.getApplication()).close();
+		ImageLoader.getInstance().destroy();
 		MainFragmentActivity.backToSetting = false;
 		MainFragmentActivity.isSMRecordView = false;
 		CustomScaleAnimation.jpush_url = "";
