@@ -120,10 +120,6 @@ public class Platform {
 			return shareType;
 		}
 
-		public String getTitle() {
-			return title;
-		}
-
 		public String getText() {
 			return text;
 		}

@@ -18,7 +18,7 @@ public class ShareSDK {
 
 	public static Platform getPlatform(String name) {
 		Platform platform = platforms.get(name);
-		if (platform == null || platform.getContext() != sContext) {
+		if (platform == null) {
 			platform = new Platform(sContext, name);
 			platforms.put(name, platform);
 		}
