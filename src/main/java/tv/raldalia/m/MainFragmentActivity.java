@@ -69,12 +69,13 @@ public class MainFragmentActivity extends FragmentActivity implements CordovaInt
 		if ((requestCode >> 16) != 0) {
 			return;
 		}
+		HomeFragment homeFragment = getHomeFragment();
 		if (activityResultCallback != null) {
 			CordovaPlugin callback = activityResultCallback;
 			activityResultCallback = null;
 			callback.onActivityResult(requestCode, resultCode, data);
-		} else if (getHomeFragment() != null) {
-			getHomeFragment().onResult(requestCode, resultCode, data);
+		} else if (homeFragment != null) {
+			homeFragment.onResult(requestCode, resultCode, data);
 		}
 	}
 

@@ -12,7 +12,6 @@ import java.net.URL;
  * 下载文件到指定目录：先告知文件长度和保存路径，再不断告知已下载的大小
  */
 public class DownloadTask implements Runnable {
-	private Context mContext;
 	private String mUrl;
 	private File mSaveDir;
 	private DownloadListener mListener;
@@ -20,7 +19,6 @@ public class DownloadTask implements Runnable {
 
 	public DownloadTask(Context context, String url, File saveDir,
 			DownloadListener listener) {
-		this.mContext = context;
 		this.mUrl = url;
 		this.mSaveDir = saveDir;
 		this.mListener = listener;
