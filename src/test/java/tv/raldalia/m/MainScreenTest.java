@@ -151,10 +151,13 @@ public class MainScreenTest extends AppTestBase {
 		});
 		GridView grid = (GridView) view(main, R.id.gridView1);
 		assertEquals(2, grid.getAdapter().getCount());
-		list.measure(320, 400);
-		list.layout(0, 0, 320, 400);
+		shadowOf(Looper.getMainLooper()).idle();
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals(3, grid.getAdapter().getCount());
+		int red = main.getResources().getColor(R.color.red);
+		assertEquals(red, ((TextView) list.getChildAt(1).findViewById(R.id.tv_name)).getCurrentTextColor());
+		assertEquals(main.getResources().getColor(R.color.black),
+				((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getCurrentTextColor());
 		assertEquals("电视", ((TextView) grid.getAdapter().getView(0, null, grid)).getText().toString());
 		grid.performItemClick(null, 0, 0);
 		assertEquals("http://m.mall.example/mall/mp/touch/disp/category.htm?id=21", lastUrl(main));
