@@ -34,6 +34,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class AppContext extends Application {
@@ -178,7 +179,7 @@ public class AppContext extends Application {
 			Platform sinaWeibo = ShareSDK.getPlatform(SinaWeibo.NAME);
 			Platform.ShareParams shareParams = new Platform.ShareParams();
 			shareParams.setShareType(Platform.SHARE_WEBPAGE);
-			shareParams.setTitle(sinaWeibo.getContext().getString(R.string.app_name));
+			shareParams.setTitle(getString(R.string.app_name));
 			shareParams.setText(desc);
 			shareParams.setImageUrl(img);
 			shareParams.setUrl(link);
@@ -189,7 +190,7 @@ public class AppContext extends Application {
 			Platform weixi = ShareSDK.getPlatform(Wechat.NAME);
 			Platform.ShareParams shareParams = new Platform.ShareParams();
 			shareParams.setShareType(Platform.SHARE_WEBPAGE);
-			shareParams.setTitle(weixi.getContext().getString(R.string.app_name));
+			shareParams.setTitle(getString(R.string.app_name));
 			shareParams.setText(desc);
 			shareParams.setImageUrl(img);
 			shareParams.setUrl(link);
@@ -200,7 +201,7 @@ public class AppContext extends Application {
 			Platform pengyouquan = ShareSDK.getPlatform(WechatMoments.NAME);
 			Platform.ShareParams shareParams = new Platform.ShareParams();
 			shareParams.setShareType(Platform.SHARE_WEBPAGE);
-			shareParams.setTitle(pengyouquan.getContext().getString(R.string.app_name));
+			shareParams.setTitle(getString(R.string.app_name));
 			shareParams.setText(desc);
 			shareParams.setImageUrl(img);
 			shareParams.setUrl(link);
@@ -229,6 +230,7 @@ public class AppContext extends Application {
 	 */
 	public void authorizeFromSocialPlatform(String code, final HomeFragment homeFragment){
 		ShareSDK.initSDK(this);
+		isComplete = false;
 		Platform plat = null;
 		if("QQ".equals(code))
 		{
@@ -292,8 +294,8 @@ public class AppContext extends Application {
 		String res = null;
 		try {
 			byte[] bytes = text.getBytes("UTF-8");
-			byte[] encodedBytes = Base64.encode(bytes, Base64.DEFAULT);
-			res = new String(encodedBytes).replace("=", "EqualS").replace("\r\n", "");
+			byte[] encodedBytes = Base64.encode(bytes, Base64.NO_WRAP);
+			res = URLEncoder.encode(new String(encodedBytes).replace("=", "EqualS").replace("\r\n", ""), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

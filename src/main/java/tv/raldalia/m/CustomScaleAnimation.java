@@ -121,14 +121,10 @@ public class CustomScaleAnimation extends MainFragmentActivity {
 				ByteArrayInputStream is = new ByteArrayInputStream(responseBody);
 				try {
 					VersionInfo vi = XmlPares(is);
-					// Versions are compared as numbers with the dots removed: "1.0.5" becomes 105
-					// and "1.0.3" becomes 103. A missing version ("null") throws
-					// NumberFormatException, which the catch below swallows.
-					Double temp_Cur = Double.valueOf(vi.getVerCurrent()
-							.replace(".", ""));
-					Double temp_appVer = Double.valueOf(app_version.replace(".",
-							""));
-					if (temp_Cur > temp_appVer) { // 比如:1.0.5>1.0.3
+					// Versions are compared part by part as numbers: "1.0.10" is newer than
+					// "1.0.9". A missing version ("null") throws NumberFormatException, which the
+					// catch below swallows.
+					if (VersionInfo.compare(vi.getVerCurrent(), app_version) > 0) { // 比如:1.0.5>1.0.3
 						getUpdataInfo(context, vi, isShow);
 					} else {
 						if (isShow) {
@@ -206,11 +202,9 @@ public class CustomScaleAnimation extends MainFragmentActivity {
 		AlertDialog.Builder mDialog = new AlertDialog.Builder(context);
 		mDialog.setTitle("版本有更新,确认是否升级？");
 		mDialog.setMessage(ver_summary);
-		Double temp_minVer = Double.valueOf(vi.getVerMin().replace(".", ""));
-		Double temp_appVer = Double.valueOf(app_version.replace(".", ""));
 		// Forced upgrade: the only other choice finishes the activity, and setCancelable(false)
 		// below blocks the back key.
-		if (temp_appVer < temp_minVer) {// 当前版本低于最低版本时强制升级,比如:1.0.3<1.0.4
+		if (VersionInfo.compare(app_version, vi.getVerMin()) < 0) {// 当前版本低于最低版本时强制升级,比如:1.0.3<1.0.4
 			mDialog.setPositiveButton("升级", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					if ("null".equals(url)) {

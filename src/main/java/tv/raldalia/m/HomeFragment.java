@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -192,6 +193,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean bool = false;
 				if(url.startsWith("https://")){
+					view.loadUrl(url);
 					bool = true;
 				}
 				return bool;
@@ -435,17 +437,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 				SMRecord smRecord = new SMRecord();
 				smRecord.setUrl(result);
 				Date date = new Date();
-				SimpleDateFormat myFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+				SimpleDateFormat myFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 				smRecord.setTime(myFormat.format(date));
 				dbHelp.insertSMRecord(smRecord);
 				Log.d("sanjia", result);
-				mWebView.loadUrl(result);//加载返回网址啊
+				if (URLUtil.isNetworkUrl(result)) {
+					mWebView.loadUrl(result);//加载返回网址啊
+				}
 			} 
 			break;
 		case 1:
 			if (resultCode == getActivity().RESULT_OK) {
 				String url = data.getStringExtra("url");
-				if (!"".equals(url)) {
+				if (URLUtil.isNetworkUrl(url)) {
 					mWebView.loadUrl(url);
 				}
 				if(data.hasExtra("isSMRecordView")){
@@ -509,6 +513,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 	public void startVibrato() {
 		final MediaPlayer mMediaPlayer = MediaPlayer.create(getActivity(), R.raw.shake_sound_male);
 		mMediaPlayer.setLooping(false);
+		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		mMediaPlayer.start();
 		long[] pattern = { 500, 200, 500, 200 }; 
 		mVibrator.vibrate(pattern, -1); //-1 不重复
@@ -589,7 +599,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 	}
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		if(keyCode == KeyEvent.KEYCODE_ENTER){
+		if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
 			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
 			//隐藏软键盘
 			imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),

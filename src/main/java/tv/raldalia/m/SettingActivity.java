@@ -150,6 +150,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			rl_smRecord_list.setVisibility(View.GONE);
 			mScrollView.setVisibility(View.VISIBLE);
 		}
+		ch_push.setChecked(getSharedPreferences("tz", 0).getBoolean("isinit", true));
 		ch_push.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
@@ -329,15 +330,9 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				try {
 					VersionInfo info = XmlPares(is);
 
-					// Dots are stripped and the rest is read as a number, so "2.1.0" becomes 210
-					// and is compared with the installed version read the same way. Any parse
-					// failure lands in the catch below and nothing is shown.
-					Double temp_Cur = Double.valueOf(info.getVerCurrent()
-							.replace(".", ""));
-					Double temp_appVer = Double.valueOf(app_version.replace(
-							".", ""));
-
-					if (temp_Cur > temp_appVer) {
+					// Compared part by part with the installed version, so "2.1.10" is newer than
+					// "2.1.9". Any parse failure lands in the catch below and nothing is shown.
+					if (VersionInfo.compare(info.getVerCurrent(), app_version) > 0) {
 						getUpdataInfo(context, info, isShow);
 					} else {
 						// The "already up to date" toast appears only when the user asked for the
@@ -429,8 +424,6 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("版本有更新,确认是否升级？");
 		builder.setMessage(ver_summary);
-		Double temp_minVer = Double.valueOf(info.getVerMin().replace(".", ""));
-		Double temp_appVer = Double.valueOf(app_version.replace(".", ""));
 		builder.setPositiveButton("升级", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -447,7 +440,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		// An installed version below the minimum gets "退出", which closes this screen instead of
 		// simply dismissing the dialog. The dialog is not cancelable, so one of the two buttons
 		// must be used.
-		if (temp_appVer < temp_minVer) {
+		if (VersionInfo.compare(app_version, info.getVerMin()) < 0) {
 			builder.setNegativeButton("退出", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

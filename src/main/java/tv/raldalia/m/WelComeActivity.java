@@ -164,8 +164,8 @@ public class WelComeActivity extends Activity {
 							mImageLoader.loadImage(imgurls.substring(imgurls.lastIndexOf(';') + 1), null);
 						}
 						// Every URL was added with a leading ";", so dropping the first character
-						// turns ";a;b" into "a;b" for the split in initDrawables.
-						imgurls = imgurls.substring(1);
+						// turns ";a;b" into "a;b" for the split in initDrawables; an empty list stays "".
+						imgurls = imgurls.substring(Math.min(1, imgurls.length()));
 						spEditor.putString("start", start);
 						spEditor.putString("end", end);
 						spEditor.putInt("num", num);
@@ -247,11 +247,11 @@ public class WelComeActivity extends Activity {
 					drawables = new Drawable[imgs.length];
 					for (int i = 0; i < imgs.length; i++) {
 						// Each image is read from the loader's disk cache under its URL, so it
-						// shows only if an earlier download stored it there.
+						// shows only if an earlier download stored it there; else the default image.
 						File file = mImageLoader.getDiskCache().get(imgs[i]);
-						String filename = file.getAbsolutePath();
+						String filename = file == null ? "" : file.getAbsolutePath();
 						Drawable draw = Drawable.createFromPath(filename);
-						drawables[i] = draw;
+						drawables[i] = draw == null ? getResources().getDrawable(R.drawable.loading) : draw;
 					}
 				} else {
 					drawables = new Drawable[1];
@@ -261,6 +261,7 @@ public class WelComeActivity extends Activity {
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
+				drawables = new Drawable[] { getResources().getDrawable(R.drawable.loading) };
 			}
 		}
 
@@ -373,6 +374,11 @@ public class WelComeActivity extends Activity {
 		// umeng
 		MobclickAgent.onResume(this);
 		JPushInterface.onResume(this);
+		// onPause shuts the executor down, and a shut-down executor cannot accept tasks, so each
+		// resume creates a new one. The first page turn is 3 s after resume.
+		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+		scheduledExecutorService.scheduleWithFixedDelay(new ViewPagerTask(), 3,
+				3, TimeUnit.SECONDS);
 	}
 
 	@Override
@@ -384,15 +390,5 @@ public class WelComeActivity extends Activity {
 			scheduledExecutorService.shutdown();
 		}
 		JPushInterface.onPause(this);
-	}
-
-	@Override
-	protected void onStart() {
-		super.onStart();
-		// onPause shuts the executor down, and a shut-down executor cannot accept tasks, so each
-		// start creates a new one. The first page turn is 3 s after start.
-		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
-		scheduledExecutorService.scheduleWithFixedDelay(new ViewPagerTask(), 3,
-				3, TimeUnit.SECONDS);
 	}
 }

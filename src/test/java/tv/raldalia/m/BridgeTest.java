@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 
 import cn.jpush.android.api.JPushInterface;
@@ -50,6 +49,9 @@ public class BridgeTest extends AppTestBase {
 		assertEquals("c1", JPushInterface.getAlias());
 		assertEquals("注销", AppContext.btnLogin.getText().toString());
 
+		call("login", "Code:00,userid:u2,internetid:,custno:c2,internetidEN:e2");
+		assertEquals("u2", login.getString("userid", ""));
+
 		call("login", "Code:01,userid:u1");
 		assertFalse(login.contains("userid"));
 	}
@@ -86,11 +88,9 @@ public class BridgeTest extends AppTestBase {
 		call("authorizeFromSocialPlatform", "plat:QQ");
 		assertEquals("http://m.mall.example/mall/mp/touch/customer/authorizeFailed.htm", lastUrl(main));
 
-		Platform.completeNextWith("q1", "小明", new HashMap<String, Object>());
+		Platform.completeNextWith("q1", "韩梅梅", new HashMap<String, Object>());
 		call("authorizeFromSocialPlatform", "plat:QQ");
-		String uid = Base64.encodeToString("q1_QQ".getBytes(), Base64.DEFAULT).replace("=", "EqualS");
-		String name = Base64.encodeToString("小明".getBytes(), Base64.DEFAULT).replace("=", "EqualS");
-		assertEquals("http://m.mall.example/mall/mp/mpExtLogin.htm?uid=" + uid + "&nickname=" + name, lastUrl(main));
+		assertEquals("http://m.mall.example/mall/mp/mpExtLogin.htm?uid=cTFfUVEEqualS&nickname=6Z%2Bp5qKF5qKF", lastUrl(main));
 
 		LinkedHashMap<String, Object> wechat = new LinkedHashMap<String, Object>();
 		String[] keys = { "country", "province", "city", "sex", "nickname", "openid", "unionid" };
@@ -99,8 +99,7 @@ public class BridgeTest extends AppTestBase {
 		}
 		Platform.completeNextWith(null, "小明", wechat);
 		call("authorizeFromSocialPlatform", "plat:Wechat");
-		uid = Base64.encodeToString("o9_Wechat".getBytes(), Base64.DEFAULT).replace("=", "EqualS");
-		assertTrue(lastUrl(main).startsWith("http://m.mall.example/mall/mp/mpExtLogin.htm?uid=" + uid + "&"));
+		assertTrue(lastUrl(main).startsWith("http://m.mall.example/mall/mp/mpExtLogin.htm?uid=bzlfV2VjaGF0&"));
 	}
 
 	@Test

@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
+import shop.ShopServer;
+
 public class MainScreenTest extends AppTestBase {
 	private static final String SHOP = "http://m.mall.example/mall/mp/touch/";
 
@@ -121,6 +123,10 @@ public class MainScreenTest extends AppTestBase {
 		int reloads = shadowOf(home(main).mWebView).getReloadInvocations();
 		view(main, R.id.img_NetError).performClick();
 		assertEquals(reloads + 1, shadowOf(home(main).mWebView).getReloadInvocations());
+
+		WebView webView = home(main).mWebView;
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://m.mall.example/pay.htm"));
+		assertEquals("https://m.mall.example/pay.htm", lastUrl(main));
 	}
 
 	@Test
@@ -153,6 +159,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(2, grid.getAdapter().getCount());
 		shadowOf(Looper.getMainLooper()).idle();
 		list.performItemClick(list.getChildAt(1), 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, grid.getAdapter().getCount());
 		int red = main.getResources().getColor(R.color.red);
 		assertEquals(red, ((TextView) list.getChildAt(1).findViewById(R.id.tv_name)).getCurrentTextColor());
@@ -162,6 +169,29 @@ public class MainScreenTest extends AppTestBase {
 		grid.performItemClick(null, 0, 0);
 		assertEquals("http://m.mall.example/mall/mp/touch/disp/category.htm?id=21", lastUrl(main));
 		assertEquals(View.GONE, view(main, R.id.fenlei).getVisibility());
+
+		StringBuilder many = new StringBuilder("{\"catelist\":[");
+		for (int i = 0; i < 40; i++) {
+			many.append(i > 0 ? "," : "").append("{\"title\":\"c").append(i).append("\",\"mSubList\":[]}");
+		}
+		ShopServer.put("/xml/appcategoryjson.htm", many.append("]}").toString());
+		view(main, R.id.checkBox4).performClick();
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+		idleUntil(new Condition() {
+			public boolean holds() {
+				return list.getAdapter().getCount() == 40;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		list.setSelection(39);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 4; i++) {
+			assertEquals(i == 2 ? red : main.getResources().getColor(R.color.black),
+					((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getCurrentTextColor());
+		}
 	}
 
 	@Test

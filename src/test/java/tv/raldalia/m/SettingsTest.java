@@ -97,6 +97,11 @@ public class SettingsTest extends AppTestBase {
 		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
 		assertEquals(url, lastUrl(main));
 		assertEquals(url, records().get(0).getUrl());
+
+		home(main).getView().findViewById(R.id.img_pinglun).performClick();
+		started = shadowOf(main).getNextStartedActivityForResult();
+		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("result", "file:///sdcard/a.htm"));
+		assertEquals(url, lastUrl(main));
 	}
 
 	@Test
@@ -179,6 +184,7 @@ public class SettingsTest extends AppTestBase {
 		push.performClick();
 		assertFalse(settings.getSharedPreferences("tz", 0).getBoolean("isinit", true));
 		assertTrue(JPushInterface.isPushStopped(settings));
+		assertFalse(((CheckBox) settings().findViewById(R.id.ch_push)).isChecked());
 		push.performClick();
 		assertTrue(settings.getSharedPreferences("tz", 0).getBoolean("isinit", false));
 		assertFalse(JPushInterface.isPushStopped(settings));

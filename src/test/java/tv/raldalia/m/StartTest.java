@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import shop.ShopServer;
+
 public class StartTest extends AppTestBase {
 	private static final String SPLASH = "http://m.sample.example/img/splash320.png";
 
@@ -89,10 +91,27 @@ public class StartTest extends AppTestBase {
 		assertNotEquals(R.drawable.loading, shadowOf(splash).getCreatedFromResId());
 		later.pause();
 
-		loading.edit().putString("end", "2021-01-01").commit();
-		later = welcome();
-		assertEquals(R.drawable.loading, shadowOf(firstPage(later.get())).getCreatedFromResId());
-		later.pause();
+		String[][] saved = { { "2020-01-01", "2021-01-01", SPLASH }, { "unknown", "2099-12-31", SPLASH },
+				{ "2020-01-01", "2099-12-31", "http://m.sample.example/img/never.png" } };
+		for (String[] kept : saved) {
+			loading.edit().putString("start", kept[0]).putString("end", kept[1]).putString("urls", kept[2]).commit();
+			later = welcome();
+			assertEquals(R.drawable.loading, shadowOf(firstPage(later.get())).getCreatedFromResId());
+			later.pause();
+		}
+	}
+
+	@Test
+	public void emptySplashListIsSavedAsNoImages() throws Exception {
+		ShopServer.put("/xml/appstartjson.htm", "{\"start\":\"2020-01-01\",\"end\":\"2099-12-31\",\"num\":0,\"imglist\":[]}");
+		welcome().pause();
+		final SharedPreferences loading = RuntimeEnvironment.getApplication().getSharedPreferences("loading", 0);
+		idleUntil(new Condition() {
+			public boolean holds() {
+				return loading.contains("urls");
+			}
+		});
+		assertEquals("", loading.getString("urls", null));
 	}
 
 	@Test

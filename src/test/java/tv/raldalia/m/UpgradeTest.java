@@ -96,7 +96,7 @@ public class UpgradeTest extends AppTestBase {
 
 	@Test
 	public void belowMinimumVersionForcesUpgradeOrExit() throws Exception {
-		serveVersions("1.0.2", "1.0.1");
+		serveVersions("1.1", "1.1");
 		CustomScaleAnimation main = mainScreen();
 		AlertDialog dialog = upgradeDialog();
 		assertEquals("退出", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());

@@ -17,6 +17,7 @@ public class ClassfityListAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<Classify> mList;
 	private List<ViewHolder> mHolders = new ArrayList<ClassfityListAdapter.ViewHolder>();
+	private int mSelected = 0;
 
 	public ClassfityListAdapter(Context context, List<Classify> list) {
 		this.mContext = context;
@@ -50,15 +51,18 @@ public class ClassfityListAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_name);
 			holder.view = convertView.findViewById(R.id.rl_view);
 			convertView.setTag(holder);
+			mHolders.add(holder);
 		} else {
 			holder=(ViewHolder) convertView.getTag();
 		}
 		holder.tv_name.setText(mList.get(position).getTitle());
-		if(position==0){
+		if(position==mSelected){
 			holder.tv_name.setTextColor(mContext.getResources().getColor(R.color.red));
 			holder.view.setBackgroundResource(R.drawable.classify_checked);
+		} else {
+			holder.tv_name.setTextColor(mContext.getResources().getColor(R.color.black));
+			holder.view.setBackgroundResource(R.drawable.classify);
 		}
-		mHolders.add(holder);
 		return convertView;
 	}
 
@@ -68,12 +72,12 @@ public class ClassfityListAdapter extends BaseAdapter {
 	}
 
 	public void upDateViewStyle(int position) {
+		mSelected = position;
 		for(int i=0;i<mHolders.size();i++){
 			mHolders.get(i).tv_name.setTextColor(mContext.getResources().getColor(R.color.black));
 			mHolders.get(i).view.setBackgroundResource(R.drawable.classify);
 		}
-		mHolders.get(position).tv_name.setTextColor(mContext.getResources().getColor(R.color.red));
-		mHolders.get(position).view.setBackgroundResource(R.drawable.classify_checked);
+		notifyDataSetChanged();
 	}
 
 }

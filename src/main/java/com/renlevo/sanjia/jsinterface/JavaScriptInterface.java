@@ -90,7 +90,7 @@ public class JavaScriptInterface {
 
 					Map<String, String> map = new HashMap<String, String>();
 					for (int i = 0; i < paras.length; i++) {
-						String[] kv = paras[i].split(":");
+						String[] kv = paras[i].split(":", -1);
 						map.put(kv[0], kv[1]);
 					}
 					editor.clear();
@@ -127,16 +127,16 @@ public class JavaScriptInterface {
 				if ("pay".equals(code)) {
 					String[] paras = para.split(",");
 					// 01：银联支付，03：支付宝
-					String Code = paras[0].split(":")[1];
+					String Code = paras[0].split(":", -1)[1];
 					if ("01".equals(Code)) {
-						String tn = paras[1].split(":")[1];
+						String tn = paras[1].split(":", -1)[1];
 						ylPay(tn);
 					}
 					if ("02".equals(Code)) {
 
 					}
 					if ("03".equals(Code)) {
-						String orderInfo = paras[1].split(":")[1];
+						String orderInfo = paras[1].split(":", -1)[1];
 						aliPay(orderInfo);
 					}
 				}

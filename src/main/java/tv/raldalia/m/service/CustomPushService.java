@@ -81,6 +81,7 @@ public class CustomPushService extends Service implements View.OnClickListener {
                 @Override
                 public void run() {
                     Bitmap bitmap = getUrlImage(pushImgUrl);
+                    if (bitmap == null) return;
                     bitmap = ThumbnailUtils.extractThumbnail(bitmap, 320, 320);
                     Message msg = new Message();
                     msg.what = 0;
