@@ -56,7 +56,7 @@ public class AppContext extends Application {
 		JPushInterface.setDebugMode(false); 	//设置开启日志,发布时请关闭日志
 		JPushInterface.init(this);     		// 初始化 JPush
 		
-		SharedPreferences sp = this.getSharedPreferences("tz", 0);
+		SharedPreferences sp = this.getSharedPreferences("tz", Context.MODE_PRIVATE);
 		boolean isinit = sp.getBoolean("isinit", true);
 		if(isinit){
 			JPushInterface.resumePush(getApplicationContext());//开启推送

@@ -38,6 +38,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.renlevo.sanjia.adpter.ClassfityGridAdapter;
 import com.renlevo.sanjia.adpter.ClassfityListAdapter;
+import com.renlevo.sanjia.config.Config.CODE;
 import com.renlevo.sanjia.jsinterface.JavaScriptInterface;
 import com.renlevo.sanjia.util.DataBaseContext;
 import com.renlevo.sanjia.util.DataBaseHelp;
@@ -430,7 +431,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 	@SuppressLint("SimpleDateFormat")
 	public void onResult(int requestCode, final int resultCode,Intent data) {
 		switch (requestCode) {
-		case 0: //扫描返回
+		case CODE.SCANNING_REQUEST_CODE: //扫描返回
 			if (resultCode == getActivity().RESULT_OK) {
 				String result = data.getExtras().getString("result");
 				DataBaseHelp dbHelp = DataBaseContext.getInstance(getActivity());
@@ -446,7 +447,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 				}
 			} 
 			break;
-		case 1:
+		case CODE.SETTING_CODE:
 			if (resultCode == getActivity().RESULT_OK) {
 				String url = data.getStringExtra("url");
 				if (URLUtil.isNetworkUrl(url)) {
@@ -619,7 +620,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 3:
+		case CODE.FULLSCREEN:
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -629,7 +630,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 				}
 			});
 			break;
-		case 4:
+		case CODE.CHANGE_LOGIN_STATE:
 			AppContext.btnLogin.setText("注销");
 			break;
 		}

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.renlevo.qr_codescan.MipcaActivityCapture;
+import com.renlevo.sanjia.config.Config;
 
 /**
  * Sliding-menu list. Each row either loads a page index into the shared HomeFragment or opens
@@ -121,9 +122,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 				Intent i1 = new Intent();
 				i1.setClass(getActivity(), MipcaActivityCapture.class);
 				i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				// Request code 0 is the scanner and 1 is settings. Both results are forwarded to
-				// homeFragment.onResult.
-				startActivityForResult(i1, 0);
+				// The scanner and settings results are both forwarded to homeFragment.onResult.
+				startActivityForResult(i1, Config.CODE.SCANNING_REQUEST_CODE);
 				break;
 			case R.id.rl_yao:// 摇摇
 				homeFragment.initUrl(5);
@@ -131,7 +131,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 			case R.id.rl_shezhi:// 设置
 				Intent i3 = new Intent(getActivity(), SettingActivity.class);
 				i3.putExtra("isSMRecordView", isSMRecordView);
-				startActivityForResult(i3, 1);
+				startActivityForResult(i3, Config.CODE.SETTING_CODE);
 				break;
 			case R.id.rl_exit: // 退出
 				((MainFragmentActivity) getActivity()).ExitApp();

@@ -134,7 +134,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		rl_checkVerSion.setOnClickListener(this);
 		tv_close.setOnClickListener(this);
 
-		String userID = getSharedPreferences("login", 0).getString("userid",
+		String userID = getSharedPreferences("login", Context.MODE_PRIVATE).getString("userid",
 				"未登录");
 		// An empty stored id is shown the same way as a missing one.
 		if ("".equals(userID)) {
@@ -150,14 +150,14 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			rl_smRecord_list.setVisibility(View.GONE);
 			mScrollView.setVisibility(View.VISIBLE);
 		}
-		ch_push.setChecked(getSharedPreferences("tz", 0).getBoolean("isinit", true));
+		ch_push.setChecked(getSharedPreferences("tz", Context.MODE_PRIVATE).getBoolean("isinit", true));
 		ch_push.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						// The choice is saved before push is stopped or resumed, so the saved flag
 						// follows the checkbox even if the push call fails.
-						getSharedPreferences("tz", 0).edit()
+						getSharedPreferences("tz", Context.MODE_PRIVATE).edit()
 								.putBoolean("isinit", isChecked).commit();
 						if (isChecked) {
 							JPushInterface
@@ -189,7 +189,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			setResult(RESULT_OK, intent);
 
 			// Clears all saved login data, so the name falls back to "未登录" on the next visit.
-			getSharedPreferences("login", 0).edit().clear().commit();
+			getSharedPreferences("login", Context.MODE_PRIVATE).edit().clear().commit();
 			tv_uName.setText("未登录");
 
 			finish();

@@ -2,6 +2,7 @@ package tv.raldalia.m;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -67,8 +68,8 @@ public class WelComeActivity extends Activity {
 		initImageLoader();
 		// The image loader and the "loading" preferences must be ready before initDrawables, which
 		// reads both.
-		SharedPreferences preferences = getSharedPreferences("appstart", 0);
-		spLoading = getSharedPreferences("loading", 0);
+		SharedPreferences preferences = getSharedPreferences("appstart", Context.MODE_PRIVATE);
+		spLoading = getSharedPreferences("loading", Context.MODE_PRIVATE);
 		spEditor = spLoading.edit();
 		int is_guid = preferences.getInt("is_guid", 0);
 		// The first launch shows the two bundled guide pages and sets is_guid to 1, so later

@@ -6,10 +6,10 @@ public class Config {
 	public static final boolean DEVELOPER_MODE = false;
 
 	public final static class CODE {
-		public static final int SCANNIN_GREQUEST_CODE = 0;
-		public final static int SEETTING_CODE = 0x00000001;
+		public static final int SCANNING_REQUEST_CODE = 0;
+		public final static int SETTING_CODE = 0x00000001;
 		public final static int FULLSCREEN=0x00000003;
-		public final static int CHANGELOGINSTATA=0x00000004;
+		public final static int CHANGE_LOGIN_STATE=0x00000004;
 
 	}
 

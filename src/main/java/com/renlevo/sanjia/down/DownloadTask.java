@@ -34,7 +34,7 @@ public class DownloadTask implements Runnable {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();
 			conn.setConnectTimeout(5000);
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return;
 			}
 			mListener.onFileLength(conn.getContentLength());

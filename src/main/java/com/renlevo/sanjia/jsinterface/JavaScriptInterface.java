@@ -115,7 +115,7 @@ public class JavaScriptInterface {
 						
 
 						Message m = new Message();
-						m.what = Config.CODE.CHANGELOGINSTATA;
+						m.what = Config.CODE.CHANGE_LOGIN_STATE;
 						mHandler.sendMessage(m);
 
 					} else {

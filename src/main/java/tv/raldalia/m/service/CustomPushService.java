@@ -104,7 +104,7 @@ public class CustomPushService extends Service implements View.OnClickListener {
             conn.setDoInput(true);
             conn.setUseCaches(false);
             // Only a 200 response is decoded; any other code or an exception returns null.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 bmp = BitmapFactory.decodeStream(is);
                 is.close();
