@@ -305,15 +305,15 @@ public class AppContext extends Application {
 	/**
 	 *  检查网络 
 	 * */
-    public boolean cheNetConnetion() { 
-        boolean netSataus = false; 
-        ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE); 
-        NetworkInfo activeNetInfo = cwjManager.getActiveNetworkInfo(); 
+    public boolean checkNetConnection() { 
+        boolean netStatus = false; 
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE); 
+        NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo(); 
         if (activeNetInfo != null && activeNetInfo.isAvailable() && activeNetInfo.isConnected())
         { 
-            netSataus = true; 
+            netStatus = true; 
         } 
-        return netSataus;
+        return netStatus;
     }
 
     /** 

@@ -99,16 +99,16 @@ public class CustomScaleAnimation extends MainFragmentActivity {
 	 */
 	public void checkVersion(final Context context, final Boolean isShow) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		RequestParams paramsq = new RequestParams();
-		paramsq.put("type", AppContext.type);
-		paramsq.put("UDID", AppContext.udid);
-		paramsq.put("OSType", AppContext.ostype);
-		paramsq.put("AppVersion", AppContext.appversion);
-		paramsq.put("OSVersion", AppContext.osversion);
-		paramsq.put("IMEI", AppContext.imei);
+		RequestParams params = new RequestParams();
+		params.put("type", AppContext.type);
+		params.put("UDID", AppContext.udid);
+		params.put("OSType", AppContext.ostype);
+		params.put("AppVersion", AppContext.appversion);
+		params.put("OSVersion", AppContext.osversion);
+		params.put("IMEI", AppContext.imei);
 		app_version = AppContext.appversion; // 获取当前版本号
 		String base_url = "http://m.mall.example/mall/mp/touch/appmgr/versionCheck.htm";
-		client.get(base_url, paramsq, new AsyncHttpResponseHandler() {
+		client.get(base_url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
@@ -120,12 +120,12 @@ public class CustomScaleAnimation extends MainFragmentActivity {
 				}
 				ByteArrayInputStream is = new ByteArrayInputStream(responseBody);
 				try {
-					VersionInfo vi = XmlPares(is);
+					VersionInfo vi = parseXml(is);
 					// Versions are compared part by part as numbers: "1.0.10" is newer than
 					// "1.0.9". A missing version ("null") throws NumberFormatException, which the
 					// catch below swallows.
 					if (VersionInfo.compare(vi.getVerCurrent(), app_version) > 0) { // 比如:1.0.5>1.0.3
-						getUpdataInfo(context, vi, isShow);
+						getUpdateInfo(context, vi, isShow);
 					} else {
 						if (isShow) {
 							Toast.makeText(context, "您已安装最新应用，无需升级!",
@@ -147,7 +147,7 @@ public class CustomScaleAnimation extends MainFragmentActivity {
 	/**
 	 * 解析XML文件
 	 */
-	private VersionInfo XmlPares(InputStream is) throws Exception {
+	private VersionInfo parseXml(InputStream is) throws Exception {
 		VersionInfo versionInfo = null;
 		XmlPullParser parser = Xml.newPullParser();
 		parser.setInput(is, "UTF-8");
@@ -199,13 +199,13 @@ public class CustomScaleAnimation extends MainFragmentActivity {
 			ver_summary = "";
 		}
 		final String url = ver_downUrl;
-		AlertDialog.Builder mDialog = new AlertDialog.Builder(context);
-		mDialog.setTitle("版本有更新,确认是否升级？");
-		mDialog.setMessage(ver_summary);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle("版本有更新,确认是否升级？");
+		builder.setMessage(ver_summary);
 		// Forced upgrade: the only other choice finishes the activity, and setCancelable(false)
 		// below blocks the back key.
 		if (VersionInfo.compare(app_version, vi.getVerMin()) < 0) {// 当前版本低于最低版本时强制升级,比如:1.0.3<1.0.4
-			mDialog.setPositiveButton("升级", new DialogInterface.OnClickListener() {
+			builder.setPositiveButton("升级", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					if ("null".equals(url)) {
 						Toast.makeText(context, "下载地址异常，请稍候再试！",
@@ -227,13 +227,13 @@ public class CustomScaleAnimation extends MainFragmentActivity {
 					}
 				}
 			});
-			mDialog.setNegativeButton("退出", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("退出", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					finish();// 直接退出
 				}
 			});
 		} else {
-			mDialog.setPositiveButton("升级", new DialogInterface.OnClickListener() {
+			builder.setPositiveButton("升级", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					if ("null".equals(url)) {
 						Toast.makeText(context, "下载地址异常，请稍候再试！",
@@ -243,18 +243,18 @@ public class CustomScaleAnimation extends MainFragmentActivity {
 					}
 				}
 			});
-			mDialog.setNegativeButton("取消", null);
+			builder.setNegativeButton("取消", null);
 		}
 		// Not cancelable, so the dialog closes only through one of its buttons.
-		AlertDialog mm = mDialog.create();
-		mm.setCancelable(false);
-		mm.show();
+		AlertDialog dialog = builder.create();
+		dialog.setCancelable(false);
+		dialog.show();
 	}
 
 	/**
 	 * 获取更新说明
 	 */
-	private void getUpdataInfo(final Context context, final VersionInfo vi,
+	private void getUpdateInfo(final Context context, final VersionInfo vi,
 			final boolean isShow) {
 		AsyncHttpClient mHttpClient = new AsyncHttpClient();
 		String apk_trace_url = "http://m.mall.example/xml/appupgragejson.htm";
@@ -370,8 +370,8 @@ public class CustomScaleAnimation extends MainFragmentActivity {
 					}
 
 					@Override
-					public void onFilePath(String savaFile) {
-						upApkStr = savaFile;
+					public void onFilePath(String filePath) {
+						upApkStr = filePath;
 					}
 				});
 	}

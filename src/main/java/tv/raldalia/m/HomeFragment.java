@@ -203,7 +203,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				AppContext myApp = (AppContext)view.getContext().getApplicationContext();//得到ApplicationContext对象
-				if(myApp.cheNetConnetion() == false){
+				if(myApp.checkNetConnection() == false){
 					img_NetError.setVisibility(View.VISIBLE);
 					mProgressBar.setVisibility(View.GONE);
 					mWebView.setVisibility(View.GONE);
@@ -219,12 +219,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				AppContext myApp = (AppContext)view.getContext().getApplicationContext();//得到ApplicationContext对象
-				if(myApp.cheNetConnetion() == false){
+				if(myApp.checkNetConnection() == false){
 					img_NetError.setVisibility(View.VISIBLE);
 					mProgressBar.setVisibility(View.GONE);
 					mWebView.setVisibility(View.GONE);
 				}else{
-					if(isShowFenLei == true && ((AppContext)getActivity().getApplication()).cheNetConnetion() == true){
+					if(isShowFenLei == true && ((AppContext)getActivity().getApplication()).checkNetConnection() == true){
 						img_NetError.setVisibility(View.GONE);
 						fenlei.setVisibility(View.VISIBLE);
 						getNetAndInitFenLei();
@@ -367,7 +367,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 			mWebView.loadUrl("http://m.mall.example/mall/mp/touch/myzone/myMain.htm"+endUrl);
 			break;
 		case R.id.img_NetError:
-			if(((AppContext)getActivity().getApplication()).cheNetConnetion() == true){
+			if(((AppContext)getActivity().getApplication()).checkNetConnection() == true){
 				if(mCheckBox4.isChecked()){
 					img_NetError.setVisibility(View.GONE);
 					mWebView.setVisibility(View.GONE);

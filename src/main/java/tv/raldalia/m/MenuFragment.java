@@ -119,19 +119,19 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 				homeFragment.initUrl(4);
 				break;
 			case R.id.rl_sao:// 扫描
-				Intent i1 = new Intent();
-				i1.setClass(getActivity(), MipcaActivityCapture.class);
-				i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				Intent scanIntent = new Intent();
+				scanIntent.setClass(getActivity(), MipcaActivityCapture.class);
+				scanIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// The scanner and settings results are both forwarded to homeFragment.onResult.
-				startActivityForResult(i1, Config.CODE.SCANNING_REQUEST_CODE);
+				startActivityForResult(scanIntent, Config.CODE.SCANNING_REQUEST_CODE);
 				break;
 			case R.id.rl_yao:// 摇摇
 				homeFragment.initUrl(5);
 				break;
 			case R.id.rl_shezhi:// 设置
-				Intent i3 = new Intent(getActivity(), SettingActivity.class);
-				i3.putExtra("isSMRecordView", isSMRecordView);
-				startActivityForResult(i3, Config.CODE.SETTING_CODE);
+				Intent settingIntent = new Intent(getActivity(), SettingActivity.class);
+				settingIntent.putExtra("isSMRecordView", isSMRecordView);
+				startActivityForResult(settingIntent, Config.CODE.SETTING_CODE);
 				break;
 			case R.id.rl_exit: // 退出
 				((MainFragmentActivity) getActivity()).ExitApp();

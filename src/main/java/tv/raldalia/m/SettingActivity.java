@@ -328,12 +328,12 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
 				ByteArrayInputStream is = new ByteArrayInputStream(responseBody);
 				try {
-					VersionInfo info = XmlPares(is);
+					VersionInfo info = parseXml(is);
 
 					// Compared part by part with the installed version, so "2.1.10" is newer than
 					// "2.1.9". Any parse failure lands in the catch below and nothing is shown.
 					if (VersionInfo.compare(info.getVerCurrent(), app_version) > 0) {
-						getUpdataInfo(context, info, isShow);
+						getUpdateInfo(context, info, isShow);
 					} else {
 						// The "already up to date" toast appears only when the user asked for the
 						// check.
@@ -361,7 +361,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	/**
 	 * 解析版本信息XML
 	 */
-	private VersionInfo XmlPares(InputStream is) throws Exception {
+	private VersionInfo parseXml(InputStream is) throws Exception {
 		VersionInfo versionInfo = null;
 		XmlPullParser parser = Xml.newPullParser();
 		parser.setInput(is, "UTF-8");
@@ -457,7 +457,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	}
 
 	// 获取版本更新信息
-	private void getUpdataInfo(final Context context, final VersionInfo info,
+	private void getUpdateInfo(final Context context, final VersionInfo info,
 			final boolean isShow) {
 		AsyncHttpClient mHttpClient = new AsyncHttpClient();
  		String url = "http://m.store.example/xml/appupgragejson.htm";
@@ -580,8 +580,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 						}
 
 						@Override
-						public void onFilePath(String savaFile) {
-							upApkStr = savaFile;
+						public void onFilePath(String filePath) {
+							upApkStr = filePath;
 						}
 					});
 		}

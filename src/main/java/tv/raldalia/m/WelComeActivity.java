@@ -88,18 +88,18 @@ public class WelComeActivity extends Activity {
 		} else {
 			drawables = initDrawables();
 		}
-		initDoc(drawables);
+		initDots(drawables);
 		// The page listener set here keeps curPosition in step with manual swipes, so the timer
 		// carries on from the page the user chose.
-		initDate(drawables);
+		initPager(drawables);
 
 		// The response is only saved to preferences here; it changes the splash images from the
 		// next launch on, not the current one.
-		getUpdataIMGS();
+		getUpdateImages();
 
 	}
 
-	private void initDate(Drawable[] drawables) {
+	private void initPager(Drawable[] drawables) {
 		if (drawables.length > 0) {
 			LoadingAdapter adapter = new LoadingAdapter(this, drawables);
 			viewPager.setAdapter(adapter);
@@ -107,7 +107,7 @@ public class WelComeActivity extends Activity {
 		}
 	}
 
-	private void getUpdataIMGS() {
+	private void getUpdateImages() {
 		AsyncHttpClient mAsyncHttpClient = new AsyncHttpClient();
 		RequestParams mRequestParams = new RequestParams();
 		mRequestParams.put("type", AppContext.type);
@@ -149,16 +149,16 @@ public class WelComeActivity extends Activity {
 							DisplayMetrics mDisplayMetrics = new DisplayMetrics();
 							getWindowManager().getDefaultDisplay()
 									.getMetrics(mDisplayMetrics);
-							int W = mDisplayMetrics.widthPixels;
-							if (W <= 320) {
+							int screenWidth = mDisplayMetrics.widthPixels;
+							if (screenWidth <= 320) {
 								imgurls += ";" + image320;
-							} else if (W <= 480 && W > 320) {
+							} else if (screenWidth <= 480 && screenWidth > 320) {
 								imgurls += ";" + image480;
-							} else if (W <= 640 && W > 480) {
+							} else if (screenWidth <= 640 && screenWidth > 480) {
 								imgurls += ";" + image640;
-							} else if (W <= 720 && W > 640) {
+							} else if (screenWidth <= 720 && screenWidth > 640) {
 								imgurls += ";" + image720;
-							} else if (W > 720) {
+							} else if (screenWidth > 720) {
 								imgurls += ";" + image1080;
 							}
 							// Preloads the URL just picked, the one saved and read back from the cache.
@@ -193,7 +193,7 @@ public class WelComeActivity extends Activity {
 
 	}
 
-	private void initDoc(Drawable[] drawables) {
+	private void initDots(Drawable[] drawables) {
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.wel_point);
 		// A single page gets no indicator, and the dot list is not built.
 		if (drawables.length != 1) {

@@ -39,23 +39,23 @@ public class MyReceiver extends BroadcastReceiver {
 			System.out.println("接收到推送下来的自定义消息:"+bundle.getString(JPushInterface.EXTRA_MESSAGE));
 			String pushText = bundle.getString(JPushInterface.EXTRA_MESSAGE);
 			// 启动自定义服务来显示内容
-			Intent i1 = new Intent(context, CustomPushService.class);
-			i1.putExtra("jpush_pushText", pushText);
-			i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Intent serviceIntent = new Intent(context, CustomPushService.class);
+			serviceIntent.putExtra("jpush_pushText", pushText);
+			serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			try {
 				JSONObject object = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
 				if (object.has("linkUrl")) {
 					String linkUrl = object.getString("linkUrl");
-					i1.putExtra("jpush_linkUrl", linkUrl);
+					serviceIntent.putExtra("jpush_linkUrl", linkUrl);
 				}
 				if (object.has("imgUrl")) {
 					String imgUrl = object.getString("imgUrl");
-					i1.putExtra("jpush_imgUrl", imgUrl);
+					serviceIntent.putExtra("jpush_imgUrl", imgUrl);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			context.startService(i1);
+			context.startService(serviceIntent);
 		}  else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
 			Log.i(TAG, "接收到推送下来的通知");
 			
@@ -65,18 +65,18 @@ public class MyReceiver extends BroadcastReceiver {
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			Log.i(TAG, "用户点击打开了通知");
 			// 根据推送下来的URL，打开自定义的跳转界面
-			Intent i1 = new Intent(context, CustomScaleAnimation.class);
+			Intent activityIntent = new Intent(context, CustomScaleAnimation.class);
 			try {
 				JSONObject object = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
 				if (object.has("linkUrl")) {
 					String url = object.getString("linkUrl");
-					i1.putExtra("jpush_url", url);
+					activityIntent.putExtra("jpush_url", url);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(i1);
+			activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(activityIntent);
 			
 		} else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
 			Log.i(TAG, "用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));

@@ -28,7 +28,7 @@ public class CustomPushService extends Service implements View.OnClickListener {
     private String pushImgUrl;
     private String pushText;
     private String pushLinkUrl;
-    private static TextView pushContext;
+    private static TextView pushContent;
     private Dialog dialog;
     private MyHandle mHandler;
 
@@ -58,11 +58,11 @@ public class CustomPushService extends Service implements View.OnClickListener {
         if (intent.hasExtra("jpush_pushText")) {
             pushText = intent.getStringExtra("jpush_pushText");
         }
-        // pushContext is static so that the static MyHandle can reach it without holding the
+        // pushContent is static so that the static MyHandle can reach it without holding the
         // service; each start replaces it with the newest dialog's view.
-        pushContext = layout.findViewById(R.id.pd_context);
-        pushContext.setText(pushText);
-        pushContext.setOnClickListener(this);
+        pushContent = layout.findViewById(R.id.pd_context);
+        pushContent.setText(pushText);
+        pushContent.setOnClickListener(this);
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
         // Scales the icon so it covers 320x320, then crops the centre. A 640x480 icon becomes
         // 427x320, then 320x320.
@@ -71,7 +71,7 @@ public class CustomPushService extends Service implements View.OnClickListener {
         // setCompoundDrawables draws nothing without explicit bounds, so they are set to the
         // drawable's own size.
         icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
-        pushContext.setCompoundDrawables(icon, null, null, null);
+        pushContent.setCompoundDrawables(icon, null, null, null);
 
         if (pushImgUrl != null) {
             mHandler = new MyHandle(this);
@@ -156,14 +156,14 @@ public class CustomPushService extends Service implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             // Once the service has been collected, late messages are dropped.
-            CustomPushService mActivity = mOuter.get();
-            if (mActivity != null) {
+            CustomPushService service = mOuter.get();
+            if (service != null) {
                 switch (msg.what) {
                     case 0:
                         Bitmap bmp = (Bitmap) msg.obj;
                         BitmapDrawable bd = new BitmapDrawable(null, bmp);
                         bd.setBounds(0, 0, bd.getMinimumWidth(), bd.getMinimumHeight());
-                        pushContext.setCompoundDrawables(bd, null, null, null);
+                        pushContent.setCompoundDrawables(bd, null, null, null);
                         break;
                 }
             }
