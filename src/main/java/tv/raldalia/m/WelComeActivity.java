@@ -198,7 +198,6 @@ public class WelComeActivity extends Activity {
 		// A single page gets no indicator, and the dot list is not built.
 		if (drawables.length != 1) {
 			dots = new ArrayList<View>();
-			dots.clear();
 			linearLayout.removeAllViews();
 
 			for (int i = 0; i < drawables.length; i++) {
@@ -231,7 +230,6 @@ public class WelComeActivity extends Activity {
 			String imgs[] = imgurls.split(";");
 			String start = spLoading.getString("start", "1990-01-01");
 			String end = spLoading.getString("end", "3014-01-01");
-			spLoading.getInt("num", 1);
 			start += " 00:00:00";
 			end += " 23:59:59";
 			try {
