@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import tv.raldalia.m.R;
@@ -16,7 +15,6 @@ public class ClassfityListAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private List<Classify> mList;
-	private List<ViewHolder> mHolders = new ArrayList<ClassfityListAdapter.ViewHolder>();
 	private int mSelected = 0;
 
 	public ClassfityListAdapter(Context context, List<Classify> list) {
@@ -51,7 +49,6 @@ public class ClassfityListAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_name);
 			holder.view = convertView.findViewById(R.id.rl_view);
 			convertView.setTag(holder);
-			mHolders.add(holder);
 		} else {
 			holder=(ViewHolder) convertView.getTag();
 		}
@@ -73,10 +70,6 @@ public class ClassfityListAdapter extends BaseAdapter {
 
 	public void upDateViewStyle(int position) {
 		mSelected = position;
-		for(int i=0;i<mHolders.size();i++){
-			mHolders.get(i).tv_name.setTextColor(mContext.getResources().getColor(R.color.black));
-			mHolders.get(i).view.setBackgroundResource(R.drawable.classify);
-		}
 		notifyDataSetChanged();
 	}
 
